@@ -5,6 +5,7 @@
 package com.fentalix.standin;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,8 +29,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,7 +47,8 @@ public class GraphStandIn {
 	private static boolean installed;
 	private static JSONObject me;
 	private static JSONArray friends;
-	private static final Map<String, String> tokens = new HashMap<String, String>();
+	private static final Set<String> tokens = new HashSet<String>();
+	private static final Set<String> granted = new LinkedHashSet<String>();
 	private static final AtomicInteger nextId = new AtomicInteger(100);
 
 	/** What was posted, by edge: feed, photos, og.likes, scores, apprequests. */
@@ -57,6 +62,7 @@ public class GraphStandIn {
 		me = data.getJSONObject("me");
 		friends = data.getJSONArray("friends");
 		tokens.clear();
+		granted.clear();
 		posted.clear();
 		asked.clear();
 		if (!installed) {
@@ -90,9 +96,11 @@ public class GraphStandIn {
 		String dialog = uri.getLastPathSegment();
 		if ("oauth".equals(dialog)) {
 			String token = "T" + nextId.incrementAndGet();
-			String scope = uri.getQueryParameter("scope");
-			tokens.put(token, "public_profile" + (scope == null || scope.isEmpty() ? "" : "," + scope));
-			return "fbconnect://success#access_token=" + token + "&expires_in=5000&granted_scopes=" + tokens.get(token);
+			tokens.add(token);
+			granted.add("public_profile");
+			granted.addAll(Arrays.asList(String.valueOf(uri.getQueryParameter("scope")).split(",")));
+			granted.remove("null");
+			return "fbconnect://success#access_token=" + token + "&expires_in=5000&granted_scopes=" + TextUtils.join(",", granted);
 		}
 		JSONObject record = new JSONObject();
 		for (String key : "feed".equals(dialog) ? FEED_PARTS : Arrays.asList("message", "suggestions", "link")) {
@@ -127,8 +135,7 @@ public class GraphStandIn {
 		if (parts.length == 1 && !"me".equals(path) && fields.containsKey("fields")) {
 			return new JSONObject(); // the SDK's app settings: none
 		}
-		String scopes = tokens.get(fields.get("access_token"));
-		if (scopes == null) {
+		if (!tokens.contains(fields.get("access_token"))) {
 			return error("Invalid OAuth access token.", 190);
 		}
 		List<JSONObject> scores = posted.containsKey("scores") ? posted.get("scores") : new ArrayList<JSONObject>();
@@ -138,11 +145,11 @@ public class GraphStandIn {
 			} else if ("me/friends".equals(path)) {
 				return new JSONObject().put("data", friends);
 			} else if ("me/permissions".equals(path)) {
-				List<JSONObject> granted = new ArrayList<JSONObject>();
-				for (String scope : scopes.split(",")) {
-					granted.add(new JSONObject().put("permission", scope).put("status", "granted"));
+				List<JSONObject> permissions = new ArrayList<JSONObject>();
+				for (String scope : granted) {
+					permissions.add(new JSONObject().put("permission", scope).put("status", "granted"));
 				}
-				return list(granted);
+				return list(permissions);
 			} else if (parts.length == 2 && "scores".equals(parts[1])) {
 				List<JSONObject> answer = new ArrayList<JSONObject>();
 				for (JSONObject score : scores) {
@@ -159,7 +166,7 @@ public class GraphStandIn {
 			}
 			return new JSONObject().put("id", post("feed", record));
 		} else if ("me/photos".equals(path)) {
-			if (!fields.containsKey("picture") && !fields.containsKey("source")) {
+			if (TextUtils.isEmpty(fields.get("picture"))) {
 				return error("(#324) Requires upload file", 324);
 			}
 			return new JSONObject().put("id", post("photos", new JSONObject().putOpt("name", fields.get("name"))));
@@ -248,7 +255,7 @@ public class GraphStandIn {
 			Map<String, String> fields = new HashMap<String, String>();
 			readForm(getURL().getQuery(), fields);
 			byte[] bytes = body.toByteArray();
-			if ("gzip".equals(getRequestProperty("Content-Encoding"))) {
+			if (bytes.length > 0 && "gzip".equals(getRequestProperty("Content-Encoding"))) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				InputStream in = new GZIPInputStream(new ByteArrayInputStream(bytes));
 				for (int n; (n = in.read()) >= 0; ) {

@@ -53,7 +53,10 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class UnityStart {
 
+	ActivityController<MainActivity> controller;
 	MainActivity main;
+	/** The request code of each activity that MainActivity started for result. */
+	final List<Integer> requestCodes = new ArrayList<Integer>();
 	/** Whether the person accepts the dialogs: login, feed, requests and the photo upload. */
 	boolean accept = true;
 	private List<String> pick;
@@ -86,7 +89,8 @@ public class UnityStart {
 		Field ads = AdsManager.class.getDeclaredField("instance");
 		ads.setAccessible(true);
 		ads.set(null, null);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		main.setResultDelegate("FacebookManager", "OnFacebookResult");
 		return main;
 	}
@@ -179,6 +183,7 @@ public class UnityStart {
 		if (started == null) {
 			return false;
 		}
+		requestCodes.add(started.requestCode);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
 				Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent);
 		shadowOf(controller.get()).setCallingPackage(main.getPackageName());
