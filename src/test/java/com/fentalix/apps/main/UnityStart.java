@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import com.facebook.widget.WebDialog;
 import com.fentalix.standin.GraphStandIn;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,14 +68,9 @@ public class UnityStart {
 	public void run() throws Exception {
 		start();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
-			List<String> words = new ArrayList<String>();
-			Matcher word = Pattern.compile("\"[^\"]*\"|\\S+").matcher(line);
-			while (word.find()) {
-				words.add(word.group());
-			}
-			if (!words.isEmpty()) {
+			if (!line.trim().isEmpty()) {
 				System.out.println("> " + line);
-				Object value = call(words.get(0), words.subList(1, words.size()).toArray(new String[0]));
+				Object value = line(line);
 				if (value != null) {
 					System.out.println("returned " + value);
 				}
@@ -86,13 +83,40 @@ public class UnityStart {
 		UnityPlayer.messages.clear();
 		Session.setActiveSession(null);
 		PickFriendsActivity.selectedUsers = null;
-		Field ads = AdsManager.class.getDeclaredField("instance");
-		ads.setAccessible(true);
-		ads.set(null, null);
+		// Singletons that outlive a test under Robolectric, with the activities of earlier tests.
+		for (Object[] singleton : new Object[][] {{AdsManager.class, "instance"},
+				{LocalBroadcastManager.class, "mInstance"}, {Session.class, "staticContext"}}) {
+			Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		main.setResultDelegate("FacebookManager", "OnFacebookResult");
 		return main;
+	}
+
+	/** Calls a line each and gives the messages that came back. */
+	List<String> calls(String... lines) throws Exception {
+		UnityPlayer.messages.clear();
+		for (String line : lines) {
+			line(line);
+		}
+		return UnityPlayer.messages;
+	}
+
+	/** Calls the method named first on the line with the words after it. */
+	Object line(String line) throws Exception {
+		List<String> words = new ArrayList<String>();
+		Matcher word = Pattern.compile("\"[^\"]*\"|\\S+").matcher(line);
+		while (word.find()) {
+			words.add(word.group());
+		}
+		return call(words.get(0), words.subList(1, words.size()).toArray(new String[0]));
+	}
+
+	static JSONObject posted(String edge, int index) {
+		return GraphStandIn.posted.get(edge).get(index);
 	}
 
 	/** Calls the MainActivity method of that name, then lets all that it started run. */
