@@ -67,6 +67,9 @@ public class UnityStart {
 	@Test
 	public void run() throws Exception {
 		start();
+		if (System.getProperty("screenshot") != null) { // the game's screenshot, as Unity saves it
+			Files.copy(Paths.get(System.getProperty("screenshot")), Paths.get(main.getFilesDir().getPath(), "Screenshot.png"));
+		}
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
 			if (!line.trim().isEmpty()) {
 				System.out.println("> " + line);
