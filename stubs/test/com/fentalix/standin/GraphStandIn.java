@@ -98,8 +98,10 @@ public class GraphStandIn {
 			String token = "T" + nextId.incrementAndGet();
 			tokens.add(token);
 			granted.add("public_profile");
-			granted.addAll(Arrays.asList(String.valueOf(uri.getQueryParameter("scope")).split(",")));
-			granted.remove("null");
+			String scope = uri.getQueryParameter("scope");
+			if (!TextUtils.isEmpty(scope)) {
+				granted.addAll(Arrays.asList(scope.split(",")));
+			}
 			return "fbconnect://success#access_token=" + token + "&expires_in=5000&granted_scopes=" + TextUtils.join(",", granted);
 		}
 		JSONObject record = new JSONObject();

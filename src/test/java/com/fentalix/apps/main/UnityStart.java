@@ -169,8 +169,8 @@ public class UnityStart {
 	}
 
 	/**
-	 * Runs the main looper until nothing is left to do: no background request, no dialog to
-	 * answer, no activity started for result (or, given one, until it finishes).
+	 * Runs the main looper until nothing is left to do: no background request or progress dialog,
+	 * no dialog to answer, no activity started for result (or, given one, until it finishes).
 	 */
 	void settle(Activity until) throws Exception {
 		ThreadPoolExecutor executor = (ThreadPoolExecutor) Settings.getExecutor();
@@ -186,6 +186,9 @@ public class UnityStart {
 	private boolean answerDialogs() throws Exception {
 		boolean any = false;
 		for (Dialog dialog : new ArrayList<Dialog>(ShadowDialog.getShownDialogs())) {
+			if (dialog instanceof ProgressDialog) {
+				any |= dialog.isShowing(); // a request still on its way
+			}
 			if (!dialog.isShowing() || !answered.add(dialog)) {
 				continue;
 			}
