@@ -187,6 +187,11 @@ public class GraphStandIn {
 		return error("Unknown path components: /" + path, 2500);
 	}
 
+	/** A URL path without its leading slash and API version: /v2.2/me/feed gives me/feed. */
+	private static String graphPath(String urlPath) {
+		return urlPath.replaceFirst("^/(v\\d+\\.\\d+/?)?", "");
+	}
+
 	/** The fields of a query string or form body. */
 	private static void readForm(String form, Map<String, String> fields) throws IOException {
 		if (form == null) {
@@ -279,7 +284,7 @@ public class GraphStandIn {
 			} else {
 				readForm(text, fields);
 			}
-			String path = getURL().getPath().replaceFirst("^/(v\\d+\\.\\d+/?)?", "");
+			String path = graphPath(getURL().getPath());
 			if (path.isEmpty() && fields.containsKey("batch")) {
 				JSONArray batch = new JSONArray(fields.get("batch"));
 				JSONArray answers = new JSONArray();
@@ -289,7 +294,7 @@ public class GraphStandIn {
 					readForm(relative.getEncodedQuery(), batchFields);
 					readForm(batch.getJSONObject(i).optString("body", null), batchFields);
 					JSONObject one = answer(batch.getJSONObject(i).getString("method"),
-							relative.getPath().replaceFirst("^/(v\\d+\\.\\d+/)?", ""), batchFields);
+							graphPath(relative.getPath()), batchFields);
 					answers.put(new JSONObject().put("code", one.has("error") ? 400 : 200).put("body", one.toString()));
 				}
 				return answers;
