@@ -75,6 +75,7 @@ public class MainActivity extends UnityPlayerActivity {
 	String currentUserId;
 
 	private static final int REAUTH_ACTIVITY_CODE = 100;
+	private static final int PICK_FRIENDS_ACTIVITY_CODE = 101;
 	private static final List<String> PERMISSIONS = Arrays.asList("publish_actions");
 
 	int score2PostOnFB;
@@ -299,7 +300,14 @@ public class MainActivity extends UnityPlayerActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (requestCode == REAUTH_ACTIVITY_CODE) { 
+		// Both forwards are needed so pending login and permission requests can finish. Without
+		// them the session never leaves its pending state. They come first, so a score posted
+		// again below sees the granted permission.
+		uiHelper.onActivityResult(requestCode, resultCode, data);
+		Session.getActiveSession().onActivityResult(this, requestCode,
+				resultCode, data);
+
+		if (requestCode == PICK_FRIENDS_ACTIVITY_CODE && resultCode == RESULT_OK) { 
 
 			// Collect the ids of the friends picked in PickFriendsActivity.
 			List<GraphUser> selection = PickFriendsActivity.selectedUsers;
@@ -316,15 +324,9 @@ public class MainActivity extends UnityPlayerActivity {
 			}else if(actionCode == inviteFriendCode){
 				inviteFriends(selectedStringFriends);
 			} 
-		}else if(requestCode == REAUTH_ACTIVITY_CODE){
+		}else if(requestCode == REAUTH_ACTIVITY_CODE && resultCode == RESULT_OK){
 			postScore(score2PostOnFB,scoreChallengeString);
 		}
-
-		// Both forwards are needed so pending login and permission requests can finish. Without
-		// them the session never leaves its pending state.
-		uiHelper.onActivityResult(requestCode, resultCode, data);
-		Session.getActiveSession().onActivityResult(this, requestCode,
-				resultCode, data);
 	}
 
 	@Override
@@ -480,6 +482,7 @@ public class MainActivity extends UnityPlayerActivity {
 			streamIn = new FileInputStream(folderthiscard);
 
 			bitmap = BitmapFactory.decodeStream(streamIn);
+			streamIn.close();
 		} catch (Exception e) {
 			e.printStackTrace(); 
 		}
@@ -554,8 +557,7 @@ public class MainActivity extends UnityPlayerActivity {
 										sendMessage(falseString);
 									} else {
 										Utils.logV("Score posted successfully to Facebook, response = " + response);
-										sendMessage(trueString);
-										postWithoutUi("I have scored 1000. Can u beat me?");
+										postWithoutUi("I have scored " + score + ". Can u beat me?");
 									}
 								}
 							});
@@ -810,7 +812,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 		PickFriendsActivity.populateParameters(intent, null, true, true);
 
-		startActivityForResult(intent, REAUTH_ACTIVITY_CODE);
+		startActivityForResult(intent, PICK_FRIENDS_ACTIVITY_CODE);
 	}
 
 	public void postToWall() {
@@ -1010,7 +1012,7 @@ public class MainActivity extends UnityPlayerActivity {
 					+ " exception = " + exception);
 			// Only the OPENED state reports to Unity. Other states, failures included, send
 			// nothing from here.
-			if (state == SessionState.OPENED) {
+			if (state == SessionState.OPENED && exception == null) {
 				sendMessage(trueString);
 			}
 
@@ -1169,11 +1171,11 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	/**
-	 * hide() keeps the dialog object rather than dismissing it. A null mProgress is ignored.
+	 * dismiss() releases the dialog's window. A null mProgress is ignored.
 	 */
 	private void hideDialog() {
 		if (mProgress != null) {
-			mProgress.hide();
+			mProgress.dismiss();
 		} 
 	}
  

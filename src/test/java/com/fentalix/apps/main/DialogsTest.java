@@ -36,6 +36,8 @@ public class DialogsTest {
 		assertEquals("3", posted("feed", 0).getString("to"));
 		assertEquals("2,3", posted("apprequests", 0).getString("suggestions"));
 		assertEquals("https://www.google.co.in/", posted("apprequests", 0).getString("link"));
+		host.accept = false; // a cancelled picker neither posts nor invites
+		assertEquals(0, host.calls("pickFriends 1", "pickFriends 2").size());
 	}
 
 	@Test

@@ -44,13 +44,13 @@ public class FacebookTest {
 	@Test
 	public void postScoreAsksForPublishActionsFirst() throws Exception {
 		host.calls("loginWithFacebook");
+		host.accept = false; // publish_actions refused: "false" alone
 		assertEquals(Arrays.asList("false"), host.calls("postScore 250 Hi"));
-		assertEquals(Arrays.asList(64206, 100), host.requestCodes);
-		assertTrue(!GraphStandIn.posted.containsKey("scores"));
-
-		assertEquals(Arrays.asList("true", "true"), host.calls("postScore 250 Hi"));
+		host.accept = true; // once granted, the score and the wall post follow with one answer
+		assertEquals(Arrays.asList("false", "true"), host.calls("postScore 250 Hi"));
+		assertEquals(Arrays.asList(64206, 100, 100), host.requestCodes);
 		assertEquals(250, posted("scores", 0).getInt("score"));
-		assertEquals("I have scored 1000. Can u beat me?", posted("feed", 0).getString("message"));
+		assertEquals("I have scored 250. Can u beat me?", posted("feed", 0).getString("message"));
 	}
 
 	@Test

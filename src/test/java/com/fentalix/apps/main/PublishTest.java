@@ -68,7 +68,7 @@ public class PublishTest {
 	public void scoresListEveryScoreAndMine() throws Exception {
 		host.calls("loginWithFacebook");
 		assertEquals(Arrays.asList("0"), host.calls("getScores"));
-		host.calls("postScore 250 Hi", "postScore 250 Hi");
+		host.calls("postScore 250 Hi");
 		assertEquals(Arrays.asList("1#Ann Lee=250", "#Ann Lee=250"), host.calls("getScores", "getMyScore"));
 	}
 }

@@ -59,7 +59,7 @@ public class UnityStart {
 	MainActivity main;
 	/** The request code of each activity that MainActivity started for result. */
 	final List<Integer> requestCodes = new ArrayList<Integer>();
-	/** Whether the person accepts the dialogs: login, feed, requests and the photo upload. */
+	/** Whether the person accepts the dialogs: login, feed, requests, photo upload and picker. */
 	boolean accept = true;
 	private List<String> pick;
 	private final Set<Dialog> answered = new HashSet<Dialog>();
@@ -224,11 +224,14 @@ public class UnityStart {
 		return true;
 	}
 
-	/** In the friend picker, once the friends are listed, picks them and presses Done. */
+	/** In the friend picker, once the friends are listed, picks them and presses Done (or Back). */
 	private boolean pickFriends(Activity activity) {
 		ListView list = (ListView) activity.findViewById(com.facebook.android.R.id.com_facebook_picker_list_view);
 		if (list == null || list.getCount() == 0 || activity.isFinishing()) {
 			return false;
+		} else if (!accept) {
+			activity.onBackPressed();
+			return true;
 		}
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getItemAtPosition(i);
