@@ -46,6 +46,7 @@ public class FacebookTest {
 		host.calls("loginWithFacebook");
 		host.accept = false; // publish_actions refused: "false" alone
 		assertEquals(Arrays.asList("false"), host.calls("postScore 250 Hi"));
+		assertTrue(!GraphStandIn.posted.containsKey("scores"));
 		host.accept = true; // once granted, the score and the wall post follow with one answer
 		assertEquals(Arrays.asList("false", "true"), host.calls("postScore 250 Hi"));
 		assertEquals(Arrays.asList(64206, 100, 100), host.requestCodes);
