@@ -113,7 +113,7 @@ public class MainActivity extends UnityPlayerActivity {
 		Utils.logV("onCreate uiHelper = " + uiHelper);
 		onCreateRestoreSession(savedInstanceState);
 
-		addGooglePlusButton123();
+		addGooglePlusButton();
 
 	}
 
@@ -129,15 +129,15 @@ public class MainActivity extends UnityPlayerActivity {
 		mView.setVisibility(View.GONE);
 		mView.setFocusable(false);
 		mView.setFocusableInTouchMode(false);
-		FrameLayout frameLayout111 = new FrameLayout(this);
+		FrameLayout frameLayout = new FrameLayout(this);
 
 		UnityPlayer.currentActivity
-				.addContentView(frameLayout111, new LayoutParams(
+				.addContentView(frameLayout, new LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		frameLayout111.setFocusable(false);
-		frameLayout111.setFocusableInTouchMode(false);
-		frameLayout111.setVisibility(View.GONE);
-		frameLayout111.addView(mView, new FrameLayout.LayoutParams(
+		frameLayout.setFocusable(false);
+		frameLayout.setFocusableInTouchMode(false);
+		frameLayout.setVisibility(View.GONE);
+		frameLayout.addView(mView, new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
 				Gravity.NO_GRAVITY));
 
@@ -150,18 +150,18 @@ public class MainActivity extends UnityPlayerActivity {
 	 * Unlike the ads container this one is visible and focusable. The +1 button inside starts
 	 * hidden until showGooglePlusButton(true).
 	 */
-	private void addGooglePlusButton123() {
+	private void addGooglePlusButton() {
 		LayoutInflater mInflater = UnityPlayer.currentActivity
 				.getLayoutInflater();
 		View mView = mInflater.inflate(R.layout.google_plus, null);
-		FrameLayout frameLayout111 = new FrameLayout(this);
+		FrameLayout frameLayout = new FrameLayout(this);
 		UnityPlayer.currentActivity
-				.addContentView(frameLayout111, new LayoutParams(
+				.addContentView(frameLayout, new LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		frameLayout111.setFocusable(true);
-		frameLayout111.setFocusableInTouchMode(true);
-		frameLayout111.setVisibility(View.VISIBLE);
-		frameLayout111.addView(mView, new FrameLayout.LayoutParams(
+		frameLayout.setFocusable(true);
+		frameLayout.setFocusableInTouchMode(true);
+		frameLayout.setVisibility(View.VISIBLE);
+		frameLayout.addView(mView, new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
 				Gravity.NO_GRAVITY));
 		Utils.logV( "2addAdsView = " + mView);
