@@ -473,13 +473,13 @@ public class MainActivity extends UnityPlayerActivity {
 		Bitmap bitmap = null;
 		try {
 
-			File folderthiscard = new File(
+			File screenshotFile = new File(
 					UnityPlayer.currentActivity.getFilesDir()
 							+ "/Screenshot.png");
 
 			FileInputStream streamIn;
 
-			streamIn = new FileInputStream(folderthiscard);
+			streamIn = new FileInputStream(screenshotFile);
 
 			bitmap = BitmapFactory.decodeStream(streamIn);
 			streamIn.close();
