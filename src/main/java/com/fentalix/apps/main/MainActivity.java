@@ -580,7 +580,7 @@ public class MainActivity extends UnityPlayerActivity {
 			public void run() {
 				final ProgressDialog dialog = ProgressDialog.show(UnityPlayer.currentActivity, null, "Fetching scores...");
 
-				Request postScoreRequest = new Request(Session.getActiveSession(), "YOUR_APP_ID/scores", null, HttpMethod.GET, new Request.Callback() {
+				Request scoresRequest = new Request(Session.getActiveSession(), "YOUR_APP_ID/scores", null, HttpMethod.GET, new Request.Callback() {
 					@Override
 					public void onCompleted(Response response) {
 						if (dialog != null)
@@ -610,7 +610,7 @@ public class MainActivity extends UnityPlayerActivity {
 					}
 				});
 
-				Request.executeBatchAsync(postScoreRequest);
+				Request.executeBatchAsync(scoresRequest);
 			}
 		});
 	}
@@ -622,7 +622,7 @@ public class MainActivity extends UnityPlayerActivity {
 			public void run() {
 				final ProgressDialog dialog = ProgressDialog.show(UnityPlayer.currentActivity, null, "Fetching scores...");
 
-				Request postScoreRequest = new Request(Session.getActiveSession(), "me/scores", null, HttpMethod.GET, new Request.Callback() {
+				Request myScoreRequest = new Request(Session.getActiveSession(), "me/scores", null, HttpMethod.GET, new Request.Callback() {
 					@Override
 					public void onCompleted(Response response) {
 						if (dialog != null)
@@ -648,7 +648,7 @@ public class MainActivity extends UnityPlayerActivity {
 					}
 				});
 
-				Request.executeBatchAsync(postScoreRequest);
+				Request.executeBatchAsync(myScoreRequest);
 			}
 		});
 	}
