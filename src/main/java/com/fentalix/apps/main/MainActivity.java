@@ -783,8 +783,8 @@ public class MainActivity extends UnityPlayerActivity {
 							JSONObject data = new JSONObject(response.toString())
 							.getJSONObject("graphObject")
 							.getJSONObject("data");
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 
 					}
@@ -1189,8 +1189,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 			@Override
 			public void run() {
-				Intent intent1 = new Intent(UnityPlayer.currentActivity, BGAdsService.class);
-				startService(intent1);
+				Intent intent = new Intent(UnityPlayer.currentActivity, BGAdsService.class);
+				startService(intent);
 				UnityPlayer.currentActivity.finish();
 			}
 		});
