@@ -539,8 +539,7 @@ public class MainActivity extends UnityPlayerActivity {
 		runOnUiThread(new Runnable() {	
 			@Override
 			public void run() {
-				boolean b = request4Permission();
-				if(b){
+				if(request4Permission()){
 					showDialog();
 
 					Bundle fbParams = new Bundle();
